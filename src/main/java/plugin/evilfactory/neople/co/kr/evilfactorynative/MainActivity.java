@@ -206,10 +206,10 @@ public class MainActivity extends Activity {
 
         else if(language.equals("Chinese"))
         {
-            // Chinese is split by the locale's variant name; when it contains neither "Simplified"
+            // Chinese is split by the locale's script name; when it contains neither "Simplified"
             // nor "Traditional", the English defaults stay. The parameter is reused here only for
             // this check.
-            language = Locale.getDefault().getDisplayVariant(Locale.ENGLISH);
+            language = Locale.getDefault().getDisplayScript(Locale.ENGLISH);
             if(language.contains("Simplified"))
             {
                 outputDatas[0] = "需要权限";
@@ -240,11 +240,11 @@ public class MainActivity extends Activity {
         else if(language.equals("Russian"))
         {
 
-            outputDatas[0] = "ребуется разрешение";
-            outputDatas[1] = "азрешить игре After the End считывать и изменять данные на внешнем устройстве хранения? Не дав такого разрешения, вы не сможете играть в игру.";
+            outputDatas[0] = "Требуется разрешение";
+            outputDatas[1] = "Разрешить игре After the End считывать и изменять данные на внешнем устройстве хранения? Не дав такого разрешения, вы не сможете играть в игру.";
 
-            outputDatas[2] = "е удается продолжить";
-            outputDatas[3] = "тобы играть в After the End, нужно разрешить доступ к внешнему устройству хранения. Право доступа к внешнему устройству хранения можно предоставить на экране «Настройки приложений». Игра будет прекращена.";
+            outputDatas[2] = "Не удается продолжить";
+            outputDatas[3] = "Чтобы играть в After the End, нужно разрешить доступ к внешнему устройству хранения. Право доступа к внешнему устройству хранения можно предоставить на экране «Настройки приложений». Игра будет прекращена.";
             outputDatas[4] = "OK";
             outputDatas[5] = "Не достаточно места на диске";
             outputDatas[6] = "Недостаточно места для сохранения данных о ходе работы на устройстве.\nПожалуйста, попробуйте еще раз после того, как сделать больше места";
