@@ -127,7 +127,14 @@ public class MainActivity extends Activity {
                                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                         MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                                             }
-                                        });
+                                        })
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                    public void onCancel(DialogInterface dialog) {
+                                        // The back key or a tap outside ends the activity rather
+                                        // than leaving it on the blank view.
+                                        finish();
+                                    }
+                                });
                         builder.create().show();
 
                     } else {
@@ -148,6 +155,11 @@ public class MainActivity extends Activity {
                                         startActivity(intent);
                                         // The game is not started on this path; after granting in
                                         // settings the user has to launch the app again.
+                                        finish();
+                                    }
+                                })
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                    public void onCancel(DialogInterface dialog) {
                                         finish();
                                     }
                                 });
@@ -206,10 +218,14 @@ public class MainActivity extends Activity {
 
         else if(language.equals("Chinese"))
         {
-            // Chinese is split by the locale's script name; when it contains neither "Simplified"
-            // nor "Traditional", the English defaults stay. The parameter is reused here only for
-            // this check.
+            // Chinese is split by the locale's script name, or by its country when it names no
+            // script (zh_CN, zh_TW); when neither tells "Simplified" or "Traditional", the English
+            // defaults stay. The parameter is reused here only for this check.
             language = Locale.getDefault().getDisplayScript(Locale.ENGLISH);
+            if (language.isEmpty()) {
+                String country = Locale.getDefault().getCountry();
+                language = country.matches("TW|HK|MO") ? "Traditional" : country.matches("CN|SG") ? "Simplified" : "";
+            }
             if(language.contains("Simplified"))
             {
                 outputDatas[0] = "需要权限";

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * The start: runs the app with Robolectric as its Android host, as the README shows:
  * {@code mvn -B -q test -Dtest=Launch -Danswer=deny -Dqualifiers=ko-rKR -Dsim=kr}.
  * It plays the launcher, the device's user (answer: allow, deny or never; held=true: granted at an
- * earlier launch) and the game's scripts, and prints each step. Its name keeps it out of a plain test run.
+ * earlier launch; press=back: the back key instead of the dialog's button) and the game's scripts, and prints each step. Its name keeps it out of a plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -85,8 +85,13 @@ public class Launch {
             print("dialog: title \"" + shadowOf(dialog).getTitle() + "\"");
             print("dialog: message \"" + shadowOf(dialog).getMessage() + "\"");
             print("dialog: button \"" + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "\"");
-            print("user: presses the button");
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            if (System.getProperty("press", "button").equals("back")) {
+                print("user: presses the back key");
+                dialog.cancel();
+            } else {
+                print("user: presses the button");
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            }
             shadowOf(Looper.getMainLooper()).idle();
             report();
         }

@@ -137,6 +137,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backOnEitherDialogEndsTheActivity() {
+        for (boolean rationale : new boolean[]{true, false}) {
+            MainActivity activity = deny(rationale, new int[]{PackageManager.PERMISSION_DENIED});
+            started(activity);
+            ShadowAlertDialog.getLatestAlertDialog().cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.isFinishing());
+            assertTrue(started(activity).isEmpty());
+        }
+    }
+
+    @Test
     public void cancelledRequestIsHandledAsDenial() {
         MainActivity activity = deny(true, new int[0]);
         assertEquals("Permission Required", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -168,11 +180,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void chineseIsSplitByTheLocaleScript() {
+    public void chineseIsSplitByTheLocaleScriptOrCountry() {
         MainActivity activity = launch();
         RuntimeEnvironment.setQualifiers("b+zh+Hans+CN");
         assertEquals("无法继续", activity.LoadTranscriptDatas("Chinese")[2]);
         RuntimeEnvironment.setQualifiers("b+zh+Hant+TW");
+        assertEquals("不可進行", activity.LoadTranscriptDatas("Chinese")[2]);
+        RuntimeEnvironment.setQualifiers("zh-rCN");
+        assertEquals("无法继续", activity.LoadTranscriptDatas("Chinese")[2]);
+        RuntimeEnvironment.setQualifiers("zh-rTW");
         assertEquals("不可進行", activity.LoadTranscriptDatas("Chinese")[2]);
         RuntimeEnvironment.setQualifiers("zh");
         assertArrayEquals(activity.LoadTranscriptDatas("English"), activity.LoadTranscriptDatas("Chinese"));
